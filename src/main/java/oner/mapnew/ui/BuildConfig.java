@@ -1,0 +1,5 @@
+package oner.mapnew.ui;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = true;
+}
