@@ -1,0 +1,18 @@
+// Stand-in for Google Maps (a renderer backed by Google's service), not the real library: only
+// the members MapNew calls. It keeps what it is given where a test can read it.
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    @Override
+    public String toString() {
+        return "lat/lng: (" + latitude + "," + longitude + ")";
+    }
+}
