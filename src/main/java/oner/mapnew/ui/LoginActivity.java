@@ -221,6 +221,7 @@ public class LoginActivity extends ActionBarActivity {
 							
 							editor.putString("Database_Password", password);
 							editor.commit();
+							InitData();
 							
 							dialog.dismiss();
 						}
