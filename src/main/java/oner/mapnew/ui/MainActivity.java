@@ -171,6 +171,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 			@Override
 			public void onLocationChanged(Location location) {
 				Log.e(TAG, "onLocationChanged.");
+				mMap.setLocation(location);
 				mMap.updateToNewLocation(mMap.getLocation(), null, null);
 			}
 		});
@@ -598,6 +599,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 				finishRefresh();
 				break;
 			case 250:
+				mPopupWindowMenu.stopRefresh();
 				finishRefreshNotify();
 				break;
 			case 153:
@@ -771,10 +773,10 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 			if (mRefreshsign >= mRefreshComplete) {
 				// 查询设备详细信息表 更新缓存中的 device_name、mileage
 				updateDeviceInforCache();
-				mPopupWindowMenu.stopRefresh();
 				// Reset before the next refresh so the count starts again from zero.
 				mRefreshsign = 0;
-				// The menus are redrawn from mhandler as message 250 rather than directly here.
+				// The refresh is stopped and the menus are redrawn from mhandler as message 250,
+				// on the main thread, rather than directly here.
 				Message msg = new Message();
 				msg.what = 250;
 				mhandler.sendMessage(msg);
