@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import oner.mapnew.app.AppContext;
+import oner.mapnew.app.LocationChangeService;
 import oner.mapnew.bean.ACache;
 import oner.mapnew.bean.Device;
 import oner.mapnew.bean.FenceCircle;
@@ -469,13 +470,14 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 				String device_id = data.getStringExtra("Device_Id");
 				String startDate = data.getStringExtra("Date_Start");
 				String endDate = data.getStringExtra("Date_End");
-				QueryOnerDeviceStatusHistroy2("device_id", new String[] { device_id }, "data_time", startDate, endDate);
+				QueryOnerDeviceStatusHistroy("device_id", new String[] { device_id }, "data_time", startDate, endDate);
 				Log.i(TAG, startDate + "  " + endDate);
 			}
 			// 判断 从电子栅栏进入
 			else if (101 == resultCode) {
 				FenceCircle fenceCircle = (FenceCircle) data.getSerializableExtra("FenceCircle");
 				mMap.drawCircle(fenceCircle);
+				LocationChangeService.setServiceAlarm(this, true);
 			}
 			break;
 		}
@@ -522,6 +524,16 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 				mPopupWindowMenu.startRefresh(mPopupWindowMenu.getOnRefreshListenerPrev(), 1);
 			}
 			mPopupWindowMenu.getPopupWindowMenu().showAsDropDown(v);
+			break;
+		case R.id.myimg_btn_menu2:// 操作界面
+			JSONArray devices = mCache.getAsJSONArray("SeconMenu2");
+			if (devices != null) {
+				Intent intent = new Intent(this, OperateActivity.class);
+				intent.putExtra("Device", devices.toString());
+				startActivityForResult(intent, REQUEST_CODE_OPERATE);
+			} else {
+				CommonUtils.ShowToast(this, R.string.refresh_cache_no);
+			}
 			break;
 		}
 	}
