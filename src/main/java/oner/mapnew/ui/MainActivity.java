@@ -332,6 +332,11 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 									} else {
 										// The new position goes to mhandler as message 300, which
 										// places the marker through addMarkerToMap.
+										// W and S turn the value negative, as in updateDeviceLocation.
+										if (deviceInforCache.getString("longitude_side").equalsIgnoreCase("W"))
+											_Longitude = String.valueOf(-Double.valueOf(_Longitude));
+										if (deviceInforCache.getString("latitude_side").equalsIgnoreCase("S"))
+											_Latitude = String.valueOf(-Double.valueOf(_Latitude));
 										Bundle bundle = new Bundle();
 										bundle.putString("latitude", _Latitude);
 										bundle.putString("longitude", _Longitude);

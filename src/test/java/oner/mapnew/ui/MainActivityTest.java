@@ -175,7 +175,7 @@ public class MainActivityTest {
 	@Test
 	public void autoRefreshMovesTheDeviceWhenItsPositionChanges() throws Exception {
 		openMenu(main);
-		choose(0, 0);
+		choose(1, 0);
 		assertEquals(1, map.getMarkers().size());
 		AutoRefresh autoRefresh = field(main, "mAutoRefresh");
 		((Spinner) main.findViewById(R.id.spinner_refresh_time)).setSelection(1);
@@ -183,7 +183,7 @@ public class MainActivityTest {
 		assertEquals(30000L, (long) field(autoRefresh, "mAutoTime"));
 
 		CheckBox box = main.findViewById(R.id.checkBox_auto_refresh);
-		TestSupport.sql("update oner_device_status set speed = 55 where device_id = 'D1'");
+		TestSupport.sql("update oner_device_status set speed = 55 where device_id = 'D3'");
 		box.setChecked(true);
 		assertTrue(TestSupport.await(() -> ACache.get(main).getAsJSONArray("Device_Details")
 				.toString().contains("\"55\"")));
@@ -191,11 +191,13 @@ public class MainActivityTest {
 		TestSupport.await(() -> System.currentTimeMillis() > end);
 		assertEquals(1, map.getMarkers().size());
 
-		TestSupport.sql("update oner_device_status set latitude = 22.6 where device_id = 'D1'");
+		TestSupport.sql("update oner_device_status set latitude = 33.9 where device_id = 'D3'");
 		box.setChecked(false);
 		box.setChecked(true);
 		assertTrue(TestSupport.await(() -> map.getMarkers().size() == 2));
-		assertEquals(22.6, map.getMarkers().get(1).getPosition().latitude, 1e-9);
+		// The new marker keeps the W and S signs.
+		assertEquals(-33.9, map.getMarkers().get(1).getPosition().latitude, 1e-9);
+		assertEquals(-151.2, map.getMarkers().get(1).getPosition().longitude, 1e-9);
 		box.setChecked(false);
 		assertFalse(autoRefresh.getIsAutoRefresh());
 
