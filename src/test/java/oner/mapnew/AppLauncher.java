@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import oner.mapnew.app.AppContext;
 import oner.mapnew.ui.R;
 
 import org.junit.Test;
@@ -38,6 +39,8 @@ public class AppLauncher {
 				.setup().get();
 		final Dialog connecting = ShadowDialog.getLatestDialog();
 		TestSupport.await(() -> connecting == null || !connecting.isShowing());
+		System.out.println("database: " + (((AppContext) login.getApplication()).getDatabaseSQL()
+				.getConnection() != null ? "connected" : "not connected"));
 		print(login);
 
 		String user = System.getProperty("user");
