@@ -330,13 +330,13 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 									if (_Latitude.equals(mDeviceLast.getLatitude()) && _Longitude.equals(mDeviceLast.getLongitude())) {
 										Log.e(TAG, "相同");
 									} else {
-										// The new position goes to mhandler as message 300, which
-										// places the marker through addMarkerToMap.
 										// W and S turn the value negative, as in updateDeviceLocation.
 										if (deviceInforCache.getString("longitude_side").equalsIgnoreCase("W"))
 											_Longitude = String.valueOf(-Double.valueOf(_Longitude));
 										if (deviceInforCache.getString("latitude_side").equalsIgnoreCase("S"))
 											_Latitude = String.valueOf(-Double.valueOf(_Latitude));
+										// The new position goes to mhandler as message 300, which
+										// places the marker through addMarkerToMap.
 										Bundle bundle = new Bundle();
 										bundle.putString("latitude", _Latitude);
 										bundle.putString("longitude", _Longitude);
