@@ -52,15 +52,19 @@ public class MainActivityTest {
 	/** Rows of a user (7) with three groups, and devices in two of them; one other user's group. */
 	public static void writeRows() throws Exception {
 		TestSupport.clearTables();
-		TestSupport.sql("insert into oner_user (user_id, user_name, password) values (7, 'alice', md5('secret'))");
-		TestSupport.sql("insert into oner_group (group_id, group_name, user_id) values"
-				+ " (1, 'North', 7), (2, 'South', 7), (3, 'Other', 8), (4, 'Empty', 7)");
-		TestSupport.sql("insert into oner_device (device_id, device_name, group_id, mileage) values"
-				+ " ('D1', 'Truck 1', 1, 120.5), ('D2', 'Truck 2', 1, 80), ('D3', 'Van 3', 2, 33), ('D9', 'Bus 9', 3, 1)");
-		TestSupport.sql("insert into oner_device_status (device_id, longitude, longitude_side, latitude,"
-				+ " latitude_side, angle, speed, data_time) values"
-				+ " ('D1', 113.9, 'E', 22.5, 'N', 90, 40, '2026-12-16 10:00:00'),"
-				+ " ('D3', 151.2, 'W', 33.8, 'S', 180, 12.5, '2026-12-16 11:30:00')");
+		TestSupport.sql("insert into oner_user (user_id, user_name, password) values (?, ?, md5(?))", 7, "alice", "secret");
+		for (Object[] group : new Object[][] { { 1, "North", 7 }, { 2, "South", 7 }, { 3, "Other", 8 }, { 4, "Empty", 7 } }) {
+			TestSupport.sql("insert into oner_group (group_id, group_name, user_id) values (?, ?, ?)", group);
+		}
+		for (Object[] device : new Object[][] { { "D1", "Truck 1", 1, 120.5 }, { "D2", "Truck 2", 1, 80 },
+				{ "D3", "Van 3", 2, 33 }, { "D9", "Bus 9", 3, 1 } }) {
+			TestSupport.sql("insert into oner_device (device_id, device_name, group_id, mileage) values (?, ?, ?, ?)", device);
+		}
+		for (Object[] status : new Object[][] { { "D1", 113.9, "E", 22.5, "N", 90, 40, "2026-12-16 10:00:00" },
+				{ "D3", 151.2, "W", 33.8, "S", 180, 12.5, "2026-12-16 11:30:00" } }) {
+			TestSupport.sql("insert into oner_device_status (device_id, longitude, longitude_side, latitude,"
+					+ " latitude_side, angle, speed, data_time) values (?, ?, ?, ?, ?, ?, ?, ?)", status);
+		}
 	}
 
 	/** MainActivity as the login leaves it: the user set in AppContext and connected. */
@@ -129,7 +133,7 @@ public class MainActivityTest {
 		assertEquals(Arrays.asList(), rows(menu.getListViewSecon()));
 
 		// A second refresh ends too, and shows what the database now holds.
-		TestSupport.sql("update oner_group set group_name = 'West' where group_id = 2");
+		TestSupport.sql("update oner_group set group_name = ? where group_id = ?", "West", 2);
 		menu.startRefresh(menu.getOnRefreshListenerPrev(), 1);
 		assertTrue(TestSupport.await(() -> !menu.getRefresh()));
 		assertEquals(Arrays.asList("North", "West", "Empty"), rows(menu.getListViewPrev()));
@@ -183,7 +187,7 @@ public class MainActivityTest {
 		assertEquals(30000L, (long) field(autoRefresh, "mAutoTime"));
 
 		CheckBox box = main.findViewById(R.id.checkBox_auto_refresh);
-		TestSupport.sql("update oner_device_status set speed = 55 where device_id = 'D3'");
+		TestSupport.sql("update oner_device_status set speed = ? where device_id = ?", 55, "D3");
 		box.setChecked(true);
 		assertTrue(TestSupport.await(() -> ACache.get(main).getAsJSONArray("Device_Details")
 				.toString().contains("\"55\"")));
@@ -191,7 +195,7 @@ public class MainActivityTest {
 		TestSupport.await(() -> System.currentTimeMillis() > end);
 		assertEquals(1, map.getMarkers().size());
 
-		TestSupport.sql("update oner_device_status set latitude = 33.9 where device_id = 'D3'");
+		TestSupport.sql("update oner_device_status set latitude = ? where device_id = ?", 33.9, "D3");
 		box.setChecked(false);
 		box.setChecked(true);
 		assertTrue(TestSupport.await(() -> map.getMarkers().size() == 2));
