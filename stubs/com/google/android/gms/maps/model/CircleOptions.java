@@ -5,9 +5,6 @@ package com.google.android.gms.maps.model;
 public final class CircleOptions {
     private LatLng mCenter;
     private double mRadius;
-    private float mStrokeWidth;
-    private int mStrokeColor;
-    private int mFillColor;
 
     public CircleOptions center(LatLng center) {
         mCenter = center;
@@ -21,17 +18,14 @@ public final class CircleOptions {
     }
 
     public CircleOptions strokeWidth(float width) {
-        mStrokeWidth = width;
         return this;
     }
 
     public CircleOptions strokeColor(int color) {
-        mStrokeColor = color;
         return this;
     }
 
     public CircleOptions fillColor(int color) {
-        mFillColor = color;
         return this;
     }
 

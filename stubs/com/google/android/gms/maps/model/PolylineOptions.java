@@ -7,10 +7,8 @@ import java.util.List;
 
 public final class PolylineOptions {
     private final List<LatLng> mPoints = new ArrayList<>();
-    private float mWidth;
 
     public PolylineOptions width(float width) {
-        mWidth = width;
         return this;
     }
 
