@@ -20,26 +20,19 @@ public class Query {
 			String orderBy) {
 		JSONArray jsonarray = new JSONArray();
 		String sql = combineQueryString(tablename, columns, where, orderBy);
-		try {
-			Statement st = conn.createStatement();
-			ResultSet rs = st.executeQuery(sql);
+		try (Statement st = conn.createStatement();
+				ResultSet rs = st.executeQuery(sql)) {
 			String[] strtableitem = columns;
-			String strjson = null;
 			if (columns == null)
 				strtableitem = tableitem;
 			while (rs.next()) {
-				strjson = "{";
-				int i = 0;
-				for (i = 0; i < strtableitem.length - 1; i++) {
-					strjson = strjson + "\"" + strtableitem[i] + "\":\""
-							+ rs.getString(strtableitem[i]) + "\",";
+				// A SQL NULL becomes JSON null.
+				JSONObject jsonobject = new JSONObject();
+				for (int i = 0; i < strtableitem.length; i++) {
+					jsonobject.put(strtableitem[i], JSONObject.wrap(rs.getString(strtableitem[i])));
 				}
-				strjson = strjson + "\"" + strtableitem[i] + "\":\""
-						+ rs.getString(strtableitem[i]) + "\"}";
-				jsonarray.put(new JSONObject(strjson));
+				jsonarray.put(jsonobject);
 			}
-			rs.close();
-			st.close();
 		} catch (SQLException e) {
 			Log.e(TAG, "Query failed.", e);
 			jsonarray = null;

@@ -56,7 +56,7 @@ public class MainActivityTest {
 		for (Object[] group : new Object[][] { { 1, "North", 7 }, { 2, "South", 7 }, { 3, "Other", 8 }, { 4, "Empty", 7 } }) {
 			TestSupport.sql("insert into oner_group (group_id, group_name, user_id) values (?, ?, ?)", group);
 		}
-		for (Object[] device : new Object[][] { { "D1", "Truck 1", 1, 120.5 }, { "D2", "Truck 2", 1, 80 },
+		for (Object[] device : new Object[][] { { "D1", "Truck 1", 1, 120.5 }, { "D2", "Truck \"2\"", 1, 80 },
 				{ "D3", "Van 3", 2, 33 }, { "D9", "Bus 9", 3, 1 } }) {
 			TestSupport.sql("insert into oner_device (device_id, device_name, group_id, mileage) values (?, ?, ?, ?)", device);
 		}
@@ -128,7 +128,7 @@ public class MainActivityTest {
 		assertEquals(4, ACache.get(main).getAsJSONArray("SeconMenu2").length());
 
 		menu.getListViewPrev().performItemClick(null, 0, 0);
-		assertEquals(Arrays.asList("Truck 1", "Truck 2"), rows(menu.getListViewSecon()));
+		assertEquals(Arrays.asList("Truck 1", "Truck \"2\""), rows(menu.getListViewSecon()));
 		menu.getListViewPrev().performItemClick(null, 2, 2);
 		assertEquals(Arrays.asList(), rows(menu.getListViewSecon()));
 
