@@ -332,7 +332,8 @@ public class DatabaseSQL {
 		for (i = 0; i < condition1.length - 1; i++) {
 			where = where + "'" + escapeValue(condition1[i]) + "',";
 		}
-		where = where + "'" + escapeValue(condition1[i]) + "')";
+		// An empty list matches no row.
+		where = where + (condition1.length == 0 ? "null)" : "'" + escapeValue(condition1[i]) + "')");
 		return where;
 	}
 
@@ -346,7 +347,7 @@ public class DatabaseSQL {
 			for (i = 0; i < condition1.length - 1; i++) {
 				where = where + "'" + escapeValue(condition1[i]) + "',";
 			}
-			where = where + "'" + escapeValue(condition1[i]) + "')";
+			where = where + (condition1.length == 0 ? "null)" : "'" + escapeValue(condition1[i]) + "')");
 		}
 		if ((column2 != null) && (startTime != null) && (endTime != null)) {
 			if ((column1 != null) && (condition1 != null))

@@ -137,6 +137,13 @@ public class MainActivityTest {
 		menu.startRefresh(menu.getOnRefreshListenerPrev(), 1);
 		assertTrue(TestSupport.await(() -> !menu.getRefresh()));
 		assertEquals(Arrays.asList("North", "West", "Empty"), rows(menu.getListViewPrev()));
+
+		// An empty list of ids matches no row.
+		JSONArray[] none = { null };
+		((AppContext) main.getApplication()).getDatabaseSQL().QueryOnerDevice(new String[] { "device_id" },
+				"group_id", new String[0], result -> none[0] = result);
+		assertTrue(TestSupport.await(() -> none[0] != null));
+		assertEquals(0, none[0].length());
 	}
 
 	@Test
