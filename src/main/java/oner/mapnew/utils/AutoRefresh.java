@@ -16,7 +16,9 @@ public class AutoRefresh {
         }
 	};
 	private AutoRefreshHandle mAutoRefreshHandle;
-	private boolean isAutorefresh;
+	private volatile boolean isAutorefresh;
+	// The worker that the last start began; an older one ends at its next check.
+	private volatile Thread mThread;
 	private long mAutoTime;
 	public AutoRefresh(AutoRefreshHandle autoRefreshHandle) {
 		this.mAutoRefreshHandle = autoRefreshHandle;
@@ -35,7 +37,8 @@ public class AutoRefresh {
 	}
 	public void startAutoRefresh() {
 		setIsAutoRefresh(true);
-		new Thread(new AutoRunnable()).start();
+		mThread = new Thread(new AutoRunnable());
+		mThread.start();
 	}
 	public void stopAutoRefresh() {
 		setIsAutoRefresh(false);
@@ -44,7 +47,7 @@ public class AutoRefresh {
 		public void run() {
 			// The flag is checked only after each sleep, so a stop takes effect within one
 			// interval.
-			while(isAutorefresh) {
+			while(isAutorefresh && mThread == Thread.currentThread()) {
 				Message message = new Message();
 				message.what = 1;
 				// The first refresh is sent at once, then one every mAutoTime milliseconds.

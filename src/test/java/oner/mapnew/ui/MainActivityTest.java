@@ -215,6 +215,19 @@ public class MainActivityTest {
 		box.setChecked(true);
 		controller.pause().stop().destroy();
 		assertFalse(autoRefresh.getIsAutoRefresh());
+
+		// A stop and a start within one interval leave one timer running.
+		int[] ticks = { 0 };
+		AutoRefresh timer = new AutoRefresh(() -> ticks[0]++);
+		timer.setAutoTime(1000);
+		timer.startAutoRefresh();
+		timer.stopAutoRefresh();
+		timer.startAutoRefresh();
+		assertTrue(TestSupport.await(() -> ticks[0] >= 3));
+		long later = System.currentTimeMillis() + 300;
+		TestSupport.await(() -> System.currentTimeMillis() > later);
+		timer.stopAutoRefresh();
+		assertEquals(3, ticks[0]);
 	}
 
 	@Test
