@@ -588,14 +588,14 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 	}
 
 	/**
-	 * 查询用户的设备历史信息 device_id、longitude、latitude
+	 * 查询用户的设备历史信息 device_id、longitude、longitude_side、latitude、latitude_side
 	 */
 	private void QueryOnerDeviceStatusHistroy(String device_id, String[] device_id_match, String data_time, String DateStart, String DateEnd) {
 		// 检查数据库连接
 		if (mAppContext.getDatabaseSQL() == null) {
 			CommonUtils.ShowToast(MainActivity.this, R.string.connect_sql_not);
 		} else {
-			String[] columns = { "device_id", "longitude", "latitude" };
+			String[] columns = { "device_id", "longitude", "longitude_side", "latitude", "latitude_side" };
 			mAppContext.getDatabaseSQL().QueryOnerDeviceStatusHistory(mhandler, columns, device_id, device_id_match, data_time, DateStart, DateEnd);
 		}
 	}
@@ -626,6 +626,11 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 						JSONObject jsonObject = jsonArrayResult.getJSONObject(i);
 						Double latitude = Double.valueOf(jsonObject.getString("latitude"));
 						Double longitude = Double.valueOf(jsonObject.getString("longitude"));
+						// W and S turn the value negative, as in updateDeviceLocation.
+						if (jsonObject.getString("longitude_side").equalsIgnoreCase("W"))
+							longitude = -longitude;
+						if (jsonObject.getString("latitude_side").equalsIgnoreCase("S"))
+							latitude = -latitude;
 						Log.d(TAG, latitude + "," + longitude);
 						LatLng latLng = new LatLng(latitude, longitude);
 						routePoints.add(latLng);
@@ -743,7 +748,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 		if (mAppContext.getDatabaseSQL() == null) {
 			CommonUtils.ShowToast(MainActivity.this, R.string.connect_sql_not);
 		} else {
-			// The route uses the latitude and longitude text as given. Rows with no parseable
+			// The route uses the latitude and longitude text, negative for W and S. Rows with no parseable
 			// number end the loop through NumberFormatException.
 			DatabaseSQL.DatabaseResultHandle resultHandle = new DatabaseSQL.DatabaseResultHandle() {
 				@Override
@@ -754,6 +759,10 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 							JSONObject jsonObject = jsonArray.getJSONObject(i);
 							Double latitude = Double.valueOf(jsonObject.getString("latitude"));
 							Double longitude = Double.valueOf(jsonObject.getString("longitude"));
+							if (jsonObject.getString("longitude_side").equalsIgnoreCase("W"))
+								longitude = -longitude;
+							if (jsonObject.getString("latitude_side").equalsIgnoreCase("S"))
+								latitude = -latitude;
 							LatLng latLng = new LatLng(latitude, longitude);
 							routePoints.add(latLng);
 						}

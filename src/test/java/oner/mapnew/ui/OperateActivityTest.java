@@ -117,7 +117,8 @@ public class OperateActivityTest {
 		TestSupport.sql(insert, "D1", 113.92, 22.52, "2026-12-10 09:00:00");
 		TestSupport.sql(insert, "D1", 113.80, 22.40, "2026-12-10 07:59:59");
 		TestSupport.sql(insert, "D1", 113.99, 22.59, "2026-12-10 12:01:00");
-		TestSupport.sql(insert, "D3", 151.20, 33.80, "2026-12-10 09:30:00");
+		TestSupport.sql("insert into oner_device_status_history (device_id, longitude, longitude_side, latitude,"
+				+ " latitude_side, data_time) values (?, ?, ?, ?, ?, ?)", "D3", 151.20, "W", 33.80, "S", "2026-12-10 09:30:00");
 		openOperate();
 
 		operate.findViewById(R.id.button_operate_history).performClick();
@@ -173,6 +174,13 @@ public class OperateActivityTest {
 		assertEquals(22.51, markers.get(0).getPosition().latitude, 1e-9);
 		assertEquals(R.drawable.end2, markers.get(1).getIcon().resourceId);
 		assertEquals(22.53, markers.get(1).getPosition().latitude, 1e-9);
+
+		// A western and southern device's route keeps its signs.
+		result.putExtra("Device_Id", "D3").putExtra("Date_Start", "2026-12-10 00:00:00");
+		shadowOf(main).receiveResult(request.intent, OperateActivity.RESULT_CODE_HISTROY, result);
+		assertTrue(TestSupport.await(() -> map.getPolylines().get(0).getPoints().size() == 1));
+		assertEquals(-33.8, map.getPolylines().get(0).getPoints().get(0).latitude, 1e-9);
+		assertEquals(-151.2, map.getPolylines().get(0).getPoints().get(0).longitude, 1e-9);
 
 		result.putExtra("Date_Start", "2026-12-11 00:00:00").putExtra("Date_End", "2026-12-11 23:59:59");
 		shadowOf(main).receiveResult(request.intent, OperateActivity.RESULT_CODE_HISTROY, result);
