@@ -251,6 +251,7 @@ public class OperateActivity extends ActionBarActivity implements
 				intent.putExtra("Date_End", endDate);
 				// The caller tells a history result (100) from a fence result (101) by this code.
 				setResult(RESULT_CODE_HISTROY, intent);
+				dialog.dismiss();
 				finish();
 			}
 		});

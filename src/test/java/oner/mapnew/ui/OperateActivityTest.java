@@ -154,6 +154,7 @@ public class OperateActivityTest {
 		assertEquals(operate.getString(R.string.history_route_time_hint, "08:00", "12:00"), time.getText().toString());
 
 		dialog.findViewById(R.id.button_history_route_sure).performClick();
+		assertFalse(dialog.isShowing());
 		assertEquals(OperateActivity.RESULT_CODE_HISTROY, shadowOf(operate).getResultCode());
 		Intent result = shadowOf(operate).getResultIntent();
 		assertEquals("D1", result.getStringExtra("Device_Id"));
