@@ -39,8 +39,7 @@ public class PrevMenu {
 
     /**
      * Rebuilds the lists from group_name and group_id, keeping names and ids index-aligned. On a
-     * JSON error the entries read so far stay. If the name was read but the id failed, the name
-     * list is one longer.
+     * JSON error the entries read so far stay.
      */
     public void upDate(JSONArray jsonArray) {
 
@@ -51,8 +50,9 @@ public class PrevMenu {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-                mlistPrevName.add(jsonObject.getString("group_name"));
+                String name = jsonObject.getString("group_name");
                 mListPrevId.add(jsonObject.getString("group_id"));
+                mlistPrevName.add(name);
 
             }
         } catch (JSONException e) {
