@@ -748,8 +748,8 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 		if (mAppContext.getDatabaseSQL() == null) {
 			CommonUtils.ShowToast(MainActivity.this, R.string.connect_sql_not);
 		} else {
-			// The route uses the latitude and longitude text, negative for W and S. Rows with no parseable
-			// number end the loop through NumberFormatException.
+			// The route uses the latitude and longitude text, negative for W and S. Rows with no
+			// parseable number end the loop through NumberFormatException.
 			DatabaseSQL.DatabaseResultHandle resultHandle = new DatabaseSQL.DatabaseResultHandle() {
 				@Override
 				public void resultHandle(JSONArray jsonArray) {
