@@ -50,7 +50,7 @@ public class AppContext extends Application {
 	 */
 	private DatabaseSQL mDatabaseSQL = new DatabaseSQL(mUser, mHandler);
 
-	public User getUser_2() {
+	public User getCurrentUser() {
 		return mUser;
 	}
 

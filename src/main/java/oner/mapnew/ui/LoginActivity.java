@@ -107,11 +107,11 @@ public class LoginActivity extends ActionBarActivity {
     	String databaseUserName = mSharedPreferences.getString("Database_UserName", default_UserName);
     	String databasePassword = mSharedPreferences.getString("Database_Password", mAes.EncryptorString(default_Password));
     	
-    	mAppContext.getUser_2().setDatabaseIp(databaseIp);
-    	mAppContext.getUser_2().setDatabaseUserName(databaseUserName);
+    	mAppContext.getCurrentUser().setDatabaseIp(databaseIp);
+    	mAppContext.getCurrentUser().setDatabaseUserName(databaseUserName);
     	
     	databasePassword = mAes.DecryptorString(databasePassword);
-    	mAppContext.getUser_2().setDatabasePassword(databasePassword);
+    	mAppContext.getCurrentUser().setDatabasePassword(databasePassword);
     	
     }
     
@@ -151,7 +151,7 @@ public class LoginActivity extends ActionBarActivity {
 						if(CheckUserInfoInput()) {
 							
 							QueryOnerUser("user_name", new String[]{mAppContext
-									.getUser_2().getUserName()}, resultHandle);
+									.getCurrentUser().getUserName()}, resultHandle);
 							
 							setBtnLogin(false);
 							
@@ -248,7 +248,7 @@ public class LoginActivity extends ActionBarActivity {
 	public void linkDatabase() {
 		
 		mBluetoothLinkService.show();
-		mAppContext.getDatabaseSQL().ConnectSQL(mAppContext.getUser_2());
+		mAppContext.getDatabaseSQL().ConnectSQL(mAppContext.getCurrentUser());
 		
 	}
     
@@ -294,15 +294,15 @@ public class LoginActivity extends ActionBarActivity {
     	}else {
     		
     		result = true;
-    		mAppContext.getUser_2().setUserName(strUserName);
+    		mAppContext.getCurrentUser().setUserName(strUserName);
     		if(strPassword.equals(DEFAULT_PASSWORD)) {
     			
     			String password = mSharedPreferences.getString("Password", "");
-    			mAppContext.getUser_2().setPassword(password);
+    			mAppContext.getCurrentUser().setPassword(password);
     			
     		}else {
     			strPassword = MD5Util.createMD5(strPassword);
-    			mAppContext.getUser_2().setPassword(strPassword);
+    			mAppContext.getCurrentUser().setPassword(strPassword);
     		}
     		
     	}
@@ -358,7 +358,7 @@ public class LoginActivity extends ActionBarActivity {
 				}
 				setBtnLogin(true);
 				
-				savaUserNameAndPassword(mAppContext.getUser_2());
+				savaUserNameAndPassword(mAppContext.getCurrentUser());
 				
 				Intent intentMain = new Intent(LoginActivity.this, MainActivity.class);
 				LoginActivity.this.startActivity(intentMain);
@@ -423,7 +423,7 @@ public class LoginActivity extends ActionBarActivity {
 				
 				String userId, password;
 				
-				password = mAppContext.getUser_2().getPassword();
+				password = mAppContext.getCurrentUser().getPassword();
 				
 				for(int i=0;i<jsonArray.length(); i++) {
 				
@@ -437,7 +437,7 @@ public class LoginActivity extends ActionBarActivity {
 						
 						if(password1.equals(password)) {
 						
-							mAppContext.getUser_2().setUserNameId(userId);
+							mAppContext.getCurrentUser().setUserNameId(userId);
 							
 							mLoginVerified = true;
 							

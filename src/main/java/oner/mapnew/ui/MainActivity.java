@@ -273,7 +273,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 					mPopupWindowMenu.stopRefresh();
 				} else {
 					// Query the group-information of the customer.
-					QueryOnerGroup2("user_id", new String[] { mAppContext.getUser_2().getUserNameId() }, null);
+					QueryOnerGroup2("user_id", new String[] { mAppContext.getCurrentUser().getUserNameId() }, null);
 					// Query the device information of group.
 					QueryOnerDevice2(null);
 					// Query the newest device state of the device.

@@ -130,7 +130,7 @@ public class LoginActivityTest {
 		assertTrue(TestSupport.await(login::isFinishing));
 		assertEquals(MainActivity.class.getName(),
 				shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-		assertEquals("7", app.getUser_2().getUserNameId());
+		assertEquals("7", app.getCurrentUser().getUserNameId());
 		assertEquals("alice", prefs.getString("User_Name", null));
 		assertEquals("5ebe2294ecd0e0f08eab7690d2a6ee69", prefs.getString("Password", null));
 

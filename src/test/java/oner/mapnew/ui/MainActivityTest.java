@@ -70,7 +70,7 @@ public class MainActivityTest {
 	/** MainActivity as the login leaves it: the user set in AppContext and connected. */
 	public static ActivityController<MainActivity> startMain() {
 		AppContext app = (AppContext) RuntimeEnvironment.getApplication();
-		User user = app.getUser_2();
+		User user = app.getCurrentUser();
 		user.setUserNameId("7");
 		user.setDatabaseIp(TestSupport.DB_IP);
 		user.setDatabaseUserName(TestSupport.DB_USER);
