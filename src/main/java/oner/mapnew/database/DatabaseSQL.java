@@ -1,5 +1,7 @@
 package oner.mapnew.database;
 
+import static oner.mapnew.bean.Constant.*;
+
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -47,25 +49,25 @@ public class DatabaseSQL {
 			@Override
 			public void run() {
 				Message msg = new Message();
-				msg.what = 102;
+				msg.what = MSG_CONNSQL_SUCCESS;
 				try {
 					Class.forName(DatabaseSQL.strJDBCDriver);
 					DatabaseSQL.this.mConn = DriverManager.getConnection(
 							DatabaseSQL.this.databaseUrl, DatabaseSQL.this.databaseUserName,
 							DatabaseSQL.this.databasePassword);
 					if (DatabaseSQL.this.mConn == null) {
-						msg.what = 103;
+						msg.what = MSG_CONN_NULL;
 					}
 					DatabaseSQL.this.mHandler.sendMessage(msg);
 				} catch (SQLException e) {
-					msg.what = 101;
+					msg.what = MSG_CONNSQL_FAILED;
 					if (1045 == e.getErrorCode()) {
-						msg.what = 105;
+						msg.what = MSG_SQL_LINK__ERROR;
 					}
 					DatabaseSQL.this.mHandler.sendMessage(msg);
 					Log.e(TAG, "Connection error!" + e.getErrorCode(), e);
 				} catch (ClassNotFoundException e) {
-					msg.what = 100;
+					msg.what = MSG_JDBC_FAILED;
 					DatabaseSQL.this.mHandler.sendMessage(msg);
 					Log.e(TAG, "Class not found!");
 				}
@@ -91,7 +93,7 @@ public class DatabaseSQL {
 				JSONArray jsonarray = Query.TableQuery(mConn,
 						Table.OnerDevice.TAB_NAME, columns, strtableitem,
 						where, null);
-				sendMessage(handler, 150, jsonarray);
+				sendMessage(handler, MSG_SQL_QUERY_DEVICE, jsonarray);
 			}
 		}).start();
 	}
@@ -114,7 +116,7 @@ public class DatabaseSQL {
 				JSONArray jsonarray = Query.TableQuery(mConn,
 						Table.OnerGroup.TAB_NAME, columns, strtableitem, where,
 						null);
-				sendMessage(handler, 151, jsonarray);
+				sendMessage(handler, MSG_SQL_QUERY_GROUP, jsonarray);
 			}
 		}).start();
 	}
@@ -137,7 +139,7 @@ public class DatabaseSQL {
 				JSONArray jsonarray = Query.TableQuery(mConn,
 						Table.OnerDeviceStatus.TAB_NAME, columns, strtableitem,
 						where, null);
-				sendMessage(handler, 152, jsonarray);
+				sendMessage(handler, MSG_SQL_QUERY_DEVICE_STATUS, jsonarray);
 			}
 		}).start();
 	}
@@ -162,7 +164,7 @@ public class DatabaseSQL {
 				JSONArray jsonarray = Query.TableQuery(mConn,
 						Table.OnerDeviceStatusHistory.TAB_NAME, columns,
 						strtableitem, where, "data_time asc");
-				sendMessage(handler, 153, jsonarray);
+				sendMessage(handler, MSG_SQL_QUERY_DEVICE_STATUS_HISTORY, jsonarray);
 			}
 		}).start();
 	}
@@ -309,7 +311,7 @@ public class DatabaseSQL {
 		Message msg = new Message();
 		msg.what = what;
 		if (jsonarray == null)
-			msg.what = 200;
+			msg.what = MSG_SQL_QUERY_FAILED;
 		msg.obj = jsonarray;
 		msg.arg2 = jsonarray == null ? 0 : jsonarray.length();
 		handler.sendMessage(msg);

@@ -1,5 +1,7 @@
 package oner.mapnew.ui;
 
+import static oner.mapnew.bean.Constant.*;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
@@ -351,7 +353,7 @@ public class LoginActivity extends ActionBarActivity {
 			int res = -1;
 			
 			switch (connect) {
-			case 110:
+			case MSG_SQL_LOGIN_SUCCESS:
 				//登陆成功
 				if(!mLoginVerified) {
 					return;
@@ -368,7 +370,7 @@ public class LoginActivity extends ActionBarActivity {
 				break;
 				
 
-			case 115:
+			case MSG_SQL_LOGIN_FAILED:
 				//登陆失败
 				setBtnLogin(true);
 				
@@ -376,7 +378,7 @@ public class LoginActivity extends ActionBarActivity {
 				
 				break;
 				
-			case 102:
+			case MSG_CONNSQL_SUCCESS:
 				//连接数据库成功
 				setBtnLogin(true);
 				
@@ -384,7 +386,7 @@ public class LoginActivity extends ActionBarActivity {
 				
 				return;
 
-			case 101:
+			case MSG_CONNSQL_FAILED:
 				//连接数据库失败
 				setBtnLogin(true);
 				
@@ -394,7 +396,7 @@ public class LoginActivity extends ActionBarActivity {
 				
 				break;
 				
-			case 105:
+			case MSG_SQL_LINK__ERROR:
 				//用户名或密码错误
 				setBtnLogin(true);
 				
@@ -441,7 +443,7 @@ public class LoginActivity extends ActionBarActivity {
 							
 							mLoginVerified = true;
 							
-							intent.putExtra("Login", 110);
+							intent.putExtra("Login", MSG_SQL_LOGIN_SUCCESS);
 							
 							sendBroadcast(intent);
 							
@@ -455,11 +457,11 @@ public class LoginActivity extends ActionBarActivity {
 					}
 				}
 				
-				intent.putExtra("Login", 115);
+				intent.putExtra("Login", MSG_SQL_LOGIN_FAILED);
 				intent.putExtra(LOGIN_RESULT, R.string.password_error);
 				
 			} else {
-				intent.putExtra("Login", 115);
+				intent.putExtra("Login", MSG_SQL_LOGIN_FAILED);
 				intent.putExtra(LOGIN_RESULT, R.string.username_error);
 			}
 			

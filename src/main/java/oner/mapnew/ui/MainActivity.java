@@ -1,5 +1,7 @@
 package oner.mapnew.ui;
 
+import static oner.mapnew.bean.Constant.*;
+
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationListener;
@@ -335,14 +337,14 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 											_Longitude = String.valueOf(-Double.valueOf(_Longitude));
 										if (deviceInforCache.getString("latitude_side").equalsIgnoreCase("S"))
 											_Latitude = String.valueOf(-Double.valueOf(_Latitude));
-										// The new position goes to mhandler as message 300, which
+										// The new position goes to mhandler as MSG_MAP_ADD_MARKER, which
 										// places the marker through addMarkerToMap.
 										Bundle bundle = new Bundle();
 										bundle.putString("latitude", _Latitude);
 										bundle.putString("longitude", _Longitude);
 										bundle.putString("angle", _Angle);
 										Message msg = new Message();
-										msg.what = 300;
+										msg.what = MSG_MAP_ADD_MARKER;
 										msg.setData(bundle);
 										mhandler.sendMessage(msg);
 									}
@@ -471,7 +473,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 		switch (requestCode) {
 		case REQUEST_CODE_OPERATE:
 			// 判断 从历史轨迹进入
-			if (REQUEST_CODE_OPERATE == resultCode) {
+			if (OperateActivity.RESULT_CODE_HISTROY == resultCode) {
 				String device_id = data.getStringExtra("Device_Id");
 				String startDate = data.getStringExtra("Date_Start");
 				String endDate = data.getStringExtra("Date_End");
@@ -479,7 +481,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 				Log.i(TAG, startDate + "  " + endDate);
 			}
 			// 判断 从电子栅栏进入
-			else if (101 == resultCode) {
+			else if (OperateActivity.RESULT_CODE_SETFENCE == resultCode) {
 				FenceCircle fenceCircle = (FenceCircle) data.getSerializableExtra("FenceCircle");
 				mMap.drawCircle(fenceCircle);
 				LocationChangeService.setServiceAlarm(this, true);
@@ -495,9 +497,8 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean onComplete = false;
 		switch (keyCode) {
-		// 4 is KeyEvent.KEYCODE_BACK. Back is always consumed here, so leaving goes through
-		// DoubleClickExitHelper only.
-		case 4:
+		// Back is always consumed here, so leaving goes through DoubleClickExitHelper only.
+		case KeyEvent.KEYCODE_BACK:
 			mDoubleClickExitHelper.onKeyDown(keyCode, event);
 			onComplete = true;
 			break;
@@ -606,20 +607,20 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 		public void handleMessage(Message msg) {
 			// msg.obj is cast for every message code, including those that carry no array.
 			JSONArray jsonArrayResult = (JSONArray) msg.obj;
-			// For message 153 the number of points read is taken from arg2, not from the array
+			// For MSG_SQL_QUERY_DEVICE_STATUS_HISTORY the number of points read is taken from arg2, not from the array
 			// length.
 			int count = msg.arg2;
 			switch (msg.what) {
-			// 200 forces the refresh closed, 250 redraws the menus from cache, 153 draws a history
-			// route and 300 places a live marker.
-			case 200:
+			// A failed query forces the refresh closed, a finished refresh redraws the menus from
+			// cache, a history result draws a route and MSG_MAP_ADD_MARKER places a live marker.
+			case MSG_SQL_QUERY_FAILED:
 				finishRefresh();
 				break;
-			case 250:
+			case MSG_REFRESH_FINISH:
 				mPopupWindowMenu.stopRefresh();
 				finishRefreshNotify();
 				break;
-			case 153:
+			case MSG_SQL_QUERY_DEVICE_STATUS_HISTORY:
 				try {
 					List<LatLng> routePoints = new ArrayList<LatLng>();
 					for (int i = 0; i < count; i++) {
@@ -645,7 +646,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 					e.printStackTrace();
 				}
 				break;
-			case 300:
+			case MSG_MAP_ADD_MARKER:
 				Bundle data = msg.getData();
 				String latitude = data.getString("latitude");
 				String longitude = data.getString("longitude");
@@ -801,10 +802,10 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 				updateDeviceInforCache();
 				// Reset before the next refresh so the count starts again from zero.
 				mRefreshsign = 0;
-				// The refresh is stopped and the menus are redrawn from mhandler as message 250,
-				// on the main thread, rather than directly here.
+				// The refresh is stopped and the menus are redrawn from mhandler as
+				// MSG_REFRESH_FINISH, on the main thread, rather than directly here.
 				Message msg = new Message();
-				msg.what = 250;
+				msg.what = MSG_REFRESH_FINISH;
 				mhandler.sendMessage(msg);
 			}
 		}
