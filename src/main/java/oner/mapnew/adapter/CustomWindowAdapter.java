@@ -61,8 +61,8 @@ public class CustomWindowAdapter implements GoogleMap.InfoWindowAdapter {
 			TextView tvLatitude = (TextView) popup.findViewById(R.id.tv_marker_latitude);
 			tvLatitude.setText(mMarkerInfo.getStringLatitude());
 			// 设备经度
-			TextView tvLongtitude = (TextView) popup.findViewById(R.id.tv_marker_longtitude);
-			tvLongtitude.setText(mMarkerInfo.getStringLongtitede());
+			TextView tvLongitude = (TextView) popup.findViewById(R.id.tv_marker_longtitude);
+			tvLongitude.setText(mMarkerInfo.getStringLongitude());
 			// 设备状态
 			TextView tvStatus = (TextView) popup.findViewById(R.id.tv_marker_status);
 			tvStatus.setText(mMarkerInfo.getStringStatus());

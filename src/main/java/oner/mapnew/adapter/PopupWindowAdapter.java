@@ -53,7 +53,7 @@ public class PopupWindowAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	public void setSelectedPositon(int position) {
+	public void setSelectedPosition(int position) {
 		this.mSelectedPosition = position;
 	}
 

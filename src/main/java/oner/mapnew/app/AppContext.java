@@ -23,7 +23,7 @@ public class AppContext extends Application {
 		public void handleMessage(Message msg) {
 			Intent intent = new Intent(RECEIVER_LOGIN);
 			// Several handler codes are folded into one login result: both failure codes broadcast
-			// MSG_CONNSQL_FAILED, a null connection reports MSG_SQL_LINK__ERROR, and any other
+			// MSG_CONNSQL_FAILED, a null connection reports MSG_SQL_LINK_ERROR, and any other
 			// code sends -1.
 			switch (msg.what) {
 			case MSG_JDBC_FAILED:
@@ -34,8 +34,8 @@ public class AppContext extends Application {
 				intent.putExtra(RECEIVER_LOGIN_KEY, MSG_CONNSQL_SUCCESS);
 				break;
 			case MSG_CONN_NULL:
-			case MSG_SQL_LINK__ERROR:
-				intent.putExtra(RECEIVER_LOGIN_KEY, MSG_SQL_LINK__ERROR);
+			case MSG_SQL_LINK_ERROR:
+				intent.putExtra(RECEIVER_LOGIN_KEY, MSG_SQL_LINK_ERROR);
 				break;
 			default:
 				intent.putExtra(RECEIVER_LOGIN_KEY, -1);

@@ -26,7 +26,7 @@ public class Constant {
 	public static final String PREFS_DATABASE_USERNAME = "Database_UserName";
 	public static final String PREFS_DATABASE_PASSWORD = "Database_Password";
 	public static final String PREFS_DATABASE_IP = "Database_ip";
-	public static final String PREFS_IS_REMENBER_PASSWORD = "Is_Remenber_Password";
+	public static final String PREFS_IS_REMEMBER_PASSWORD = "Is_Remenber_Password";
 	
 	// 存储电子围栏界面相关的偏好设置
 	public static final String PREFS_IS_INFENCE = "Is_InFence";
@@ -40,7 +40,7 @@ public class Constant {
 	public static final int MSG_CONNSQL_SUCCESS = 102;
 	public static final int MSG_CONN_NULL = 103;
 	public static final int MSG_SQL_QUERY = 104;
-	public static final int MSG_SQL_LINK__ERROR = 105;
+	public static final int MSG_SQL_LINK_ERROR = 105;
 	public static final int MSG_SQL_LOGIN_SUCCESS = 110;
 	public static final int MSG_SQL_LOGIN_FAILED = 115;
 	public static final int MSG_SQL_QUERY_FAILED = 200;

@@ -14,7 +14,7 @@ public class Device {
 	private String mMileage;
 	private String mSpeed;
 	private String mTime;
-	private boolean isAvailabel = false;
+	private boolean isAvailable = false;
 
 	public String getDeviceName() {
 		return mDeviceName;
@@ -72,17 +72,17 @@ public class Device {
 		this.mTime = mTime;
 	}
 
-	public boolean isAvailabel() {
-		return isAvailabel;
+	public boolean isAvailable() {
+		return isAvailable;
 	}
 
-	public void setAvailabel(boolean isAvailabel) {
-		this.isAvailabel = isAvailabel;
+	public void setAvailable(boolean isAvailable) {
+		this.isAvailable = isAvailable;
 	}
 	
 	/**
 	 * Fills fields in order and stops at the first missing key. Earlier fields keep their new
-	 * values and later ones keep their old values. isAvailabel is never set here.
+	 * values and later ones keep their old values. isAvailable is never set here.
 	 */
 	public void setDevice(JSONObject object){
 		try {

@@ -62,7 +62,7 @@ public class DatabaseSQL {
 				} catch (SQLException e) {
 					msg.what = MSG_CONNSQL_FAILED;
 					if (1045 == e.getErrorCode()) {
-						msg.what = MSG_SQL_LINK__ERROR;
+						msg.what = MSG_SQL_LINK_ERROR;
 					}
 					DatabaseSQL.this.mHandler.sendMessage(msg);
 					Log.e(TAG, "Connection error!" + e.getErrorCode(), e);

@@ -259,7 +259,7 @@ public class Map {
     }
 
     /**
-     * Cumpute distance between two point
+     * Compute distance between two point
      *
      * @param startLatitude
      * @param startLongitude

@@ -15,13 +15,13 @@ public class MarkerInfo {
     private String mStringId;
     private String mStringName;
     private String mStringLatitude;
-    private String mStringLongtitede;
+    private String mStringLongitude;
     private String mStringStatus;
     private String mStringSpeed;
     private String mStringFuelLevel;
     private String mStringMileage;
     private String mStringTime;
-    private String mStringAdrress;
+    private String mStringAddress;
 
     public MarkerInfo() {}
 
@@ -45,7 +45,7 @@ public class MarkerInfo {
             mStringId = jsonObject.getString("device_id");
             mStringName = jsonObject.getString("device_name");
             mStringLatitude = jsonObject.getString("latitude");
-            mStringLongtitede = jsonObject.getString("longitude");
+            mStringLongitude = jsonObject.getString("longitude");
             // Status, fuel level and address are not read from the JSON and are reset to empty on
             // every call.
             mStringStatus = "";
@@ -53,7 +53,7 @@ public class MarkerInfo {
             mStringFuelLevel = "";
             mStringMileage = jsonObject.getString("mileage");
             mStringTime = jsonObject.getString("data_time");
-            mStringAdrress = "";
+            mStringAddress = "";
             return true;
         } catch (JSONException e) {
             Log.e(TAG, "MarkerInfo set failed.");
@@ -85,12 +85,12 @@ public class MarkerInfo {
         this.mStringLatitude = stringLatitude;
     }
 
-    public String getStringLongtitede() {
-        return mStringLongtitede;
+    public String getStringLongitude() {
+        return mStringLongitude;
     }
 
-    public void setStringLongtitede(String stringLongtitede) {
-        this.mStringLongtitede = stringLongtitede;
+    public void setStringLongitude(String stringLongitude) {
+        this.mStringLongitude = stringLongitude;
     }
 
     public String getStringStatus() {
@@ -133,11 +133,11 @@ public class MarkerInfo {
         this.mStringTime = stringTime;
     }
 
-    public String getStringAdrress() {
-        return mStringAdrress;
+    public String getStringAddress() {
+        return mStringAddress;
     }
 
-    public void setStringAdrress(String stringAdress) {
-        this.mStringAdrress = stringAdress;
+    public void setStringAddress(String stringAddress) {
+        this.mStringAddress = stringAddress;
     }
 }

@@ -199,15 +199,15 @@ public class PopupWindowMenu {
     /**
      *
      * @param onRefreshListener
-     * @param postion
+     * @param position
      */
-    public void startRefresh(SwipeRefreshLayout.OnRefreshListener onRefreshListener, int postion) {
+    public void startRefresh(SwipeRefreshLayout.OnRefreshListener onRefreshListener, int position) {
         // While a refresh is running, a swipe on either list is ignored and its listener is not
         // called. Only stopRefresh or setRefresh(false) clears the flag. Any position other than 1
         // or 2 shows no spinner but still sets the flag and calls the listener. The listener must
         // be set before the user can swipe.
         if (!getRefresh()) { //flag is false
-            switch (postion) {
+            switch (position) {
                 case 1:
                     mSwipeRefreshLayoutPrev.setRefreshing(true);
                     break;
@@ -232,9 +232,9 @@ public class PopupWindowMenu {
 
     public String getMenuSeconSelectedName() {
         // -1 means nothing is selected, and null is returned.
-        int selectedPostion = mAdapterSecon.getSelectedPosition();
-        if (selectedPostion != -1) {
-            return mlistSecon.get(selectedPostion);
+        int selectedPosition = mAdapterSecon.getSelectedPosition();
+        if (selectedPosition != -1) {
+            return mlistSecon.get(selectedPosition);
         } else {
             return null;
         }
@@ -277,7 +277,7 @@ public class PopupWindowMenu {
     }
 
     public interface onItemClickListener {
-        public void onItemClick(int postion);
+        public void onItemClick(int position);
     }
 
 }

@@ -325,7 +325,7 @@ public class LoginActivity extends ActionBarActivity {
     	btnLogin.setClickable(bEnable);
     }
     
-    public void savaUserNameAndPassword(User user) {
+    public void saveUserNameAndPassword(User user) {
     	
     	SharedPreferences.Editor editor = mSharedPreferences.edit();
     	
@@ -338,9 +338,9 @@ public class LoginActivity extends ActionBarActivity {
 		editor.putString("Password", password);
 		editor.commit();
 		
-		boolean isRemenberPassword;
-		isRemenberPassword = checkRememberPassword.isChecked();
-		mSharedPreferences.edit().putBoolean("Is_Remenber_Password", isRemenberPassword).commit();
+		boolean isRememberPassword;
+		isRememberPassword = checkRememberPassword.isChecked();
+		mSharedPreferences.edit().putBoolean("Is_Remenber_Password", isRememberPassword).commit();
     }
 
     private BroadcastReceiver mLoginReceiver = new BroadcastReceiver() {
@@ -360,7 +360,7 @@ public class LoginActivity extends ActionBarActivity {
 				}
 				setBtnLogin(true);
 				
-				savaUserNameAndPassword(mAppContext.getCurrentUser());
+				saveUserNameAndPassword(mAppContext.getCurrentUser());
 				
 				Intent intentMain = new Intent(LoginActivity.this, MainActivity.class);
 				LoginActivity.this.startActivity(intentMain);
@@ -396,7 +396,7 @@ public class LoginActivity extends ActionBarActivity {
 				
 				break;
 				
-			case MSG_SQL_LINK__ERROR:
+			case MSG_SQL_LINK_ERROR:
 				//用户名或密码错误
 				setBtnLogin(true);
 				

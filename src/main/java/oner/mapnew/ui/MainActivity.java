@@ -199,7 +199,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 					// 此时 SwipeRefreshLayout 处于隐藏状态 可以释放出来刷新
 					mPopupWindowMenu.getSwipeRefreshLayoutSecon().setVisibility(View.VISIBLE);
 					// 设置被选择的 Menu_prev/adapter 位置并且刷新显示
-					mPopupWindowMenu.getAdapterPrev().setSelectedPositon(position);
+					mPopupWindowMenu.getAdapterPrev().setSelectedPosition(position);
 					mPopupWindowMenu.getAdapterPrev().notifyDataSetChanged();
 
 					// 只从缓存中获取数据
@@ -227,7 +227,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 					CommonUtils.ShowToast(MainActivity.this, R.string.refreshing_no_handle);
 				} else {
 					// 设置被选择的 Menu_secon/adapter 位置
-					mPopupWindowMenu.getAdapterSecon().setSelectedPositon(position);
+					mPopupWindowMenu.getAdapterSecon().setSelectedPosition(position);
 
 					// 只从缓存中获取数据
 					// 取设备详细信息数据 并更新手表信息
@@ -241,12 +241,12 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 							updateDeviceLocation(deviceInforCache);
 							// 更新最后一个手表信息
 							mDeviceLast.setDevice(deviceInforCache);
-							mDeviceLast.setAvailabel(true);
+							mDeviceLast.setAvailable(true);
 							Log.e(TAG, "Device detail from cache.");
 						} else {
 							// Clearing this flag stops auto refresh until another device with
 							// cached details is chosen.
-							mDeviceLast.setAvailabel(false);
+							mDeviceLast.setAvailable(false);
 							CommonUtils.ShowToast(MainActivity.this, R.string.no_device_position_info);
 						}
 					} else {
@@ -308,7 +308,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 			@Override
 			public void autoRefresh() {
 				// 只有当有最近一个手表定位成功时才会去更新
-				if (mDeviceLast.isAvailabel()) {
+				if (mDeviceLast.isAvailable()) {
 					// 刷新所有设备最近的信息
 					QueryOnerDeviceStatus2(new DatabaseSQL.DatabaseResultHandle() {
 						@Override
@@ -473,11 +473,11 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 		switch (requestCode) {
 		case REQUEST_CODE_OPERATE:
 			// 判断 从历史轨迹进入
-			if (OperateActivity.RESULT_CODE_HISTROY == resultCode) {
+			if (OperateActivity.RESULT_CODE_HISTORY == resultCode) {
 				String device_id = data.getStringExtra("Device_Id");
 				String startDate = data.getStringExtra("Date_Start");
 				String endDate = data.getStringExtra("Date_End");
-				QueryOnerDeviceStatusHistroy("device_id", new String[] { device_id }, "data_time", startDate, endDate);
+				QueryOnerDeviceStatusHistory("device_id", new String[] { device_id }, "data_time", startDate, endDate);
 				Log.i(TAG, startDate + "  " + endDate);
 			}
 			// 判断 从电子栅栏进入
@@ -591,7 +591,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 	/**
 	 * 查询用户的设备历史信息 device_id、longitude、longitude_side、latitude、latitude_side
 	 */
-	private void QueryOnerDeviceStatusHistroy(String device_id, String[] device_id_match, String data_time, String DateStart, String DateEnd) {
+	private void QueryOnerDeviceStatusHistory(String device_id, String[] device_id_match, String data_time, String DateStart, String DateEnd) {
 		// 检查数据库连接
 		if (mAppContext.getDatabaseSQL() == null) {
 			CommonUtils.ShowToast(MainActivity.this, R.string.connect_sql_not);
@@ -744,7 +744,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 		}
 	}
 
-	private void QueryOnerDeviceStatusHistroy2(String device_id, String[] device_id_match, String data_time, String DateStart, String DateEnd) {
+	private void QueryOnerDeviceStatusHistory2(String device_id, String[] device_id_match, String data_time, String DateStart, String DateEnd) {
 		// 检查数据库连接
 		if (mAppContext.getDatabaseSQL() == null) {
 			CommonUtils.ShowToast(MainActivity.this, R.string.connect_sql_not);
@@ -832,12 +832,12 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 			mPrevMenu.upDate(jsonArrayPre);
 			mPopupWindowMenu.getAdapterPrev().notifyDataSetChanged();
 			// 二级菜单数据只更新为当前选择状态
-			int PrevSelectedPositon = mPopupWindowMenu.getAdapterPrev().getSelectedPosition();
+			int PrevSelectedPosition = mPopupWindowMenu.getAdapterPrev().getSelectedPosition();
 			// -1 means no group is selected, so the second menu is left as it was.
-			if (PrevSelectedPositon != -1) {
+			if (PrevSelectedPosition != -1) {
 				// Only devices whose group_id matches the selected group are loaded into the
 				// second menu.
-				String whereClause = mPrevMenu.getPrevId().get(PrevSelectedPositon);
+				String whereClause = mPrevMenu.getPrevId().get(PrevSelectedPosition);
 				mSeconMenu.upDate(jsonArraySecon, "group_id", whereClause);
 				mPopupWindowMenu.getAdapterSecon().notifyDataSetChanged();
 			}

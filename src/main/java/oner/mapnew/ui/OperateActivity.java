@@ -45,7 +45,7 @@ public class OperateActivity extends ActionBarActivity implements
 	/**
 	 * 返回结果码，传递历史轨迹信息
 	 */
-	public static final int RESULT_CODE_HISTROY = 100;
+	public static final int RESULT_CODE_HISTORY = 100;
 	/**
 	 * 返回结果码，传递电子围栏信息
 	 */
@@ -60,7 +60,7 @@ public class OperateActivity extends ActionBarActivity implements
 	private ArrayAdapter<String> mDeviceAdapter;
 	private TextView mDeviceTextView;
 	private static LayoutInflater mInflater;
-	private EditText mHistroyRouteDateEditText, mHistroyRouteTimeEditText;
+	private EditText mHistoryRouteDateEditText, mHistoryRouteTimeEditText;
 	private Date mHistoryRouteStartTime, mHistoryRouteEndTime;
 	private Device mCurrentDevice;
 	private List<Device> mDeviceList;
@@ -210,26 +210,26 @@ public class OperateActivity extends ActionBarActivity implements
 	private void HistoryRoute() {
 		Date date = new Date(System.currentTimeMillis());
 		View view = mInflater.inflate(R.layout.dialog_history_route, null);
-		mHistroyRouteDateEditText = (EditText) view
+		mHistoryRouteDateEditText = (EditText) view
 				.findViewById(R.id.EditText_histroy_route_date);
-		mHistroyRouteTimeEditText = (EditText) view
+		mHistoryRouteTimeEditText = (EditText) view
 				.findViewById(R.id.EditText_histroy_route_time);
 		Button sureButton = (Button) view
 				.findViewById(R.id.button_history_route_sure);
 		Button cancelButton = (Button) view
 				.findViewById(R.id.button_history_route_cancel);
-		String histotyDateHint = DateFormat.format("yyyy-MM-dd", date).toString();
-		mHistroyRouteDateEditText.setText(histotyDateHint);
+		String historyDateHint = DateFormat.format("yyyy-MM-dd", date).toString();
+		mHistoryRouteDateEditText.setText(historyDateHint);
 		// The cursor goes to the end of the prefilled "yyyy-MM-dd" date.
-		mHistroyRouteDateEditText.setSelection(histotyDateHint.length());
+		mHistoryRouteDateEditText.setSelection(historyDateHint.length());
 		// The hint resource takes two strings, the start and end times, here the whole-day range.
 		String historyTimeHint = String.format(getResources().getString(
 				R.string.history_route_time_hint), "00:00", "23:59");
-		mHistroyRouteTimeEditText.setText(historyTimeHint);
+		mHistoryRouteTimeEditText.setText(historyTimeHint);
 		// 设置“日期”编辑框
-		mHistroyRouteDateEditText.setOnTouchListener(onDateTouchListener);
+		mHistoryRouteDateEditText.setOnTouchListener(onDateTouchListener);
 		// 设置“时间”编辑框
-		mHistroyRouteTimeEditText.setOnTouchListener(onTimeTouchListener);
+		mHistoryRouteTimeEditText.setOnTouchListener(onTimeTouchListener);
 
 		final AlertDialog dialog = new AlertDialog.Builder(this).setView(view)
 				.setTitle(R.string.history_route_dialog_tile).create();
@@ -250,7 +250,7 @@ public class OperateActivity extends ActionBarActivity implements
 				intent.putExtra("Date_Start", startDate);
 				intent.putExtra("Date_End", endDate);
 				// The caller tells a history result (100) from a fence result (101) by this code.
-				setResult(RESULT_CODE_HISTROY, intent);
+				setResult(RESULT_CODE_HISTORY, intent);
 				dialog.dismiss();
 				finish();
 			}
@@ -279,7 +279,7 @@ public class OperateActivity extends ActionBarActivity implements
 				.findViewById(R.id.editText_fence_radius);
 
 		// 从本地获取经纬度和半径
-		FenceCircle circle = getFenceCircleFromeSharedPreferences();
+		FenceCircle circle = getFenceCircleFromSharedPreferences();
 		latiEditText.setText(String.valueOf(circle.getLatitude()));
 		// 设置光标显示在文本末尾
 		latiEditText.setSelection(String.valueOf(circle.getLatitude()).length());
@@ -309,7 +309,7 @@ public class OperateActivity extends ActionBarActivity implements
 					circle.setLongitude(longiString);
 					circle.setRadius(radiusString);
 					// Saved before returning, so the next dialog opens with these values.
-					savaFenceTo(circle);
+					saveFenceTo(circle);
 					dialog.dismiss();
 					Intent intent = new Intent();
 					// putExtra takes the circle as an object, so FenceCircle has to stay
@@ -332,8 +332,8 @@ public class OperateActivity extends ActionBarActivity implements
 	/**
 	 * 得到保存在本地的电子围栏的基础信息
 	 */
-	public FenceCircle getFenceCircleFromeSharedPreferences() {
-		// "User_Info" and the keys Latitude, Longitude and Radius must match savaFenceTo. Missing
+	public FenceCircle getFenceCircleFromSharedPreferences() {
+		// "User_Info" and the keys Latitude, Longitude and Radius must match saveFenceTo. Missing
 		// keys read as "0".
 		SharedPreferences preferences = getSharedPreferences("User_Info",
 				Activity.MODE_PRIVATE);
@@ -347,7 +347,7 @@ public class OperateActivity extends ActionBarActivity implements
 	/**
 	 * 保存电子围栏基础信息
 	 */
-	private void savaFenceTo(FenceCircle circle) {
+	private void saveFenceTo(FenceCircle circle) {
 		SharedPreferences preferences = getSharedPreferences("User_Info",
 				Activity.MODE_PRIVATE);
 		Editor editor = preferences.edit();
@@ -367,7 +367,7 @@ public class OperateActivity extends ActionBarActivity implements
 		public boolean onTouch(View v, MotionEvent event) {
 			if (event.getAction() == MotionEvent.ACTION_UP) {
 				// Focus moves to the date field before its picker dialog opens.
-				mHistroyRouteDateEditText.requestFocus();
+				mHistoryRouteDateEditText.requestFocus();
 				View viewDate = mInflater.inflate(
 						R.layout.dialog_history_route_date, null);
 				final DatePicker datePicker = (DatePicker) viewDate
@@ -400,7 +400,7 @@ public class OperateActivity extends ActionBarActivity implements
 								.getDayOfMonth());
 						mHistoryRouteEndTime.setDate(datePicker
 								.getDayOfMonth());
-						mHistroyRouteDateEditText.setText(DateFormat.format(
+						mHistoryRouteDateEditText.setText(DateFormat.format(
 								"yyyy-MM-dd", mHistoryRouteStartTime));
 						dialogDate.dismiss();
 					}
@@ -426,7 +426,7 @@ public class OperateActivity extends ActionBarActivity implements
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			if (event.getAction() == MotionEvent.ACTION_UP) {
-				mHistroyRouteTimeEditText.requestFocus();
+				mHistoryRouteTimeEditText.requestFocus();
 				View viewTime = mInflater.inflate(
 						R.layout.dialog_history_route_time, null);
 				final TimePicker timePickerStart = (TimePicker) viewTime
@@ -476,7 +476,7 @@ public class OperateActivity extends ActionBarActivity implements
 											mHistoryRouteStartTime), DateFormat
 											.format("HH:mm",
 													mHistoryRouteEndTime));
-							mHistroyRouteTimeEditText.setText(hisTimeHint);
+							mHistoryRouteTimeEditText.setText(hisTimeHint);
 							dialogTime.dismiss();
 						}
 					}

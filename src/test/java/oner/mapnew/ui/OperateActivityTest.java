@@ -155,7 +155,7 @@ public class OperateActivityTest {
 
 		dialog.findViewById(R.id.button_history_route_sure).performClick();
 		assertFalse(dialog.isShowing());
-		assertEquals(OperateActivity.RESULT_CODE_HISTROY, shadowOf(operate).getResultCode());
+		assertEquals(OperateActivity.RESULT_CODE_HISTORY, shadowOf(operate).getResultCode());
 		Intent result = shadowOf(operate).getResultIntent();
 		assertEquals("D1", result.getStringExtra("Device_Id"));
 		assertEquals("2026-12-10 08:00:00", result.getStringExtra("Date_Start"));
@@ -178,13 +178,13 @@ public class OperateActivityTest {
 
 		// A western and southern device's route keeps its signs.
 		result.putExtra("Device_Id", "D3").putExtra("Date_Start", "2026-12-10 00:00:00");
-		shadowOf(main).receiveResult(request.intent, OperateActivity.RESULT_CODE_HISTROY, result);
+		shadowOf(main).receiveResult(request.intent, OperateActivity.RESULT_CODE_HISTORY, result);
 		assertTrue(TestSupport.await(() -> map.getPolylines().get(0).getPoints().size() == 1));
 		assertEquals(-33.8, map.getPolylines().get(0).getPoints().get(0).latitude, 1e-9);
 		assertEquals(-151.2, map.getPolylines().get(0).getPoints().get(0).longitude, 1e-9);
 
 		result.putExtra("Date_Start", "2026-12-11 00:00:00").putExtra("Date_End", "2026-12-11 23:59:59");
-		shadowOf(main).receiveResult(request.intent, OperateActivity.RESULT_CODE_HISTROY, result);
+		shadowOf(main).receiveResult(request.intent, OperateActivity.RESULT_CODE_HISTORY, result);
 		assertTrue(TestSupport.await(() -> main.getString(R.string.history_route_no)
 				.equals(ShadowToast.getTextOfLatestToast())));
 	}
