@@ -52,7 +52,7 @@ public class LoginActivity extends ActionBarActivity {
 	private EncrypAES mAes;
 	private SharedPreferences mSharedPreferences;
 	
-	private AlertDialog mBluetoothLinkService;
+	private AlertDialog mLinkServiceDialog;
 	
 	private volatile boolean mLoginVerified = false;
 	
@@ -61,7 +61,7 @@ public class LoginActivity extends ActionBarActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login);
 		
-		initBluetoothOpenDialog();
+		initLinkServiceDialog();
 		
 		InitData();
 		
@@ -90,11 +90,11 @@ public class LoginActivity extends ActionBarActivity {
     /**
      * 初始化连接服务的提示对话框
      */
-    private void initBluetoothOpenDialog(){
+    private void initLinkServiceDialog(){
     	View view = LayoutInflater.from(this).inflate(R.layout.dialog_link_service, null);
     	
-    	mBluetoothLinkService = new AlertDialog.Builder(this).setView(view).create();
-    	mBluetoothLinkService.setCancelable(false);
+    	mLinkServiceDialog = new AlertDialog.Builder(this).setView(view).create();
+    	mLinkServiceDialog.setCancelable(false);
     	
     }
 
@@ -249,7 +249,7 @@ public class LoginActivity extends ActionBarActivity {
      */
 	public void linkDatabase() {
 		
-		mBluetoothLinkService.show();
+		mLinkServiceDialog.show();
 		mAppContext.getDatabaseSQL().ConnectSQL(mAppContext.getCurrentUser());
 		
 	}
@@ -382,7 +382,7 @@ public class LoginActivity extends ActionBarActivity {
 				//连接数据库成功
 				setBtnLogin(true);
 				
-				mBluetoothLinkService.dismiss();
+				mLinkServiceDialog.dismiss();
 				
 				return;
 
@@ -392,7 +392,7 @@ public class LoginActivity extends ActionBarActivity {
 				
 				res = R.string.connect_sql_failed;
 				
-				mBluetoothLinkService.dismiss();
+				mLinkServiceDialog.dismiss();
 				
 				break;
 				
@@ -402,7 +402,7 @@ public class LoginActivity extends ActionBarActivity {
 				
 				res = R.string.username_password_error;
 				
-				mBluetoothLinkService.dismiss();
+				mLinkServiceDialog.dismiss();
 				
 				break;
 				
