@@ -42,7 +42,7 @@ public class Map {
     private String mProvider;
     private Location mLocation;
 
-    private ArrayList<MarkerOptions> mMarkerOptions2;
+    private ArrayList<MarkerOptions> mMarkerOptionsList;
 
     /**
      * Constructor
@@ -66,12 +66,12 @@ public class Map {
         //change infowindow view
         mGoogleMap.setInfoWindowAdapter(new CustomWindowAdapter(mActivity, mActivity.getLayoutInflater(), markerInfo));
 
-        // Must run before addMarkerToMap or clearAllMarker, which use mMarkerOptions2.
+        // Must run before addMarkerToMap or clearAllMarker, which use mMarkerOptionsList.
         init();
     }
 
     private void init() {
-        mMarkerOptions2 = new ArrayList<>();
+        mMarkerOptionsList = new ArrayList<>();
     }
 
     /**
@@ -155,7 +155,7 @@ public class Map {
         markerOptions.icon(BitmapDescriptorFactory.fromBitmap(CustomMarker.createDrawableFromView(mActivity, view)));
 
         // Kept in the list as well as on the map; clearAllMarker empties both.
-        mMarkerOptions2.add(markerOptions);
+        mMarkerOptionsList.add(markerOptions);
         mGoogleMap.addMarker(markerOptions);
     }
 
@@ -163,7 +163,7 @@ public class Map {
      * clear all marker
      */
     public void clearAllMarker() {
-        mMarkerOptions2.clear();
+        mMarkerOptionsList.clear();
         mGoogleMap.clear();
     }
 
@@ -200,35 +200,35 @@ public class Map {
         this.mLocation = myLocation;
     }
 
-    public void drawRoute(List<LatLng> rcoustlist) {
+    public void drawRoute(List<LatLng> routePoints) {
 
-        if (rcoustlist.isEmpty()) {
+        if (routePoints.isEmpty()) {
             return;
         }
 
         // Changes the shared mLocation, so getLocation then returns the route start.
-        mLocation.setLatitude(rcoustlist.get(0).latitude);
-        mLocation.setLongitude(rcoustlist.get(0).longitude);
+        mLocation.setLatitude(routePoints.get(0).latitude);
+        mLocation.setLongitude(routePoints.get(0).longitude);
 
         // This clears the map, so the start and end markers and the polyline are added after it.
         updateToNewLocation(mLocation, null, null);
 
         // Always true after the empty check above.
-        if (rcoustlist.size() > 0) {
+        if (routePoints.size() > 0) {
             //Draw polyline
-            PolylineOptions pco = new PolylineOptions();
-            pco.width(10);
+            PolylineOptions polylineOptions = new PolylineOptions();
+            polylineOptions.width(10);
 
             //Draw mark
-            MarkerOptions marks = new MarkerOptions().position(rcoustlist.get(0)).icon(BitmapDescriptorFactory.fromResource(R.drawable.start2));
+            MarkerOptions startMarker = new MarkerOptions().position(routePoints.get(0)).icon(BitmapDescriptorFactory.fromResource(R.drawable.start2));
             // With a one-point list, the start and end markers sit on the same spot.
-            MarkerOptions marke = new MarkerOptions().position(rcoustlist.get(rcoustlist.size() - 1)).icon(BitmapDescriptorFactory.fromResource(R.drawable.end2));
-            mGoogleMap.addMarker(marks);
-            mGoogleMap.addMarker(marke);
-            for (int i = 0; i < rcoustlist.size(); i++) {
-                pco.add(rcoustlist.get(i));
+            MarkerOptions endMarker = new MarkerOptions().position(routePoints.get(routePoints.size() - 1)).icon(BitmapDescriptorFactory.fromResource(R.drawable.end2));
+            mGoogleMap.addMarker(startMarker);
+            mGoogleMap.addMarker(endMarker);
+            for (int i = 0; i < routePoints.size(); i++) {
+                polylineOptions.add(routePoints.get(i));
             }
-            mGoogleMap.addPolyline(pco);
+            mGoogleMap.addPolyline(polylineOptions);
 
         }
     }
@@ -242,14 +242,14 @@ public class Map {
         updateToNewLocation(mLocation, null, null);
 
         //Draw circle
-        LatLng mCenterLatLong = new LatLng(fenceCircle.getLatitude(), fenceCircle.getLongitude());
+        LatLng centerLatLng = new LatLng(fenceCircle.getLatitude(), fenceCircle.getLongitude());
 
         //Draw mark to center
-        mGoogleMap.addMarker(new MarkerOptions().position(mCenterLatLong).draggable(true));
+        mGoogleMap.addMarker(new MarkerOptions().position(centerLatLng).draggable(true));
 
         // The fill is blue at alpha 30 of 255, about 12% opaque.
         mGoogleMap.addCircle(new CircleOptions()
-                .center(mCenterLatLong)
+                .center(centerLatLng)
                 .radius(fenceCircle.getRadius())//In meters
                 .strokeWidth(3)
                 .strokeColor(Color.BLACK)
