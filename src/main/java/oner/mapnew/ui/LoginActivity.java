@@ -435,9 +435,9 @@ public class LoginActivity extends ActionBarActivity {
 						jsonObject = jsonArray.getJSONObject(i);
 						userId = jsonObject.getString("user_id");
 						
-						String password1 = jsonObject.getString("password");
+						String storedPassword = jsonObject.getString("password");
 						
-						if(password1.equals(password)) {
+						if(storedPassword.equals(password)) {
 						
 							mAppContext.getCurrentUser().setUserNameId(userId);
 							

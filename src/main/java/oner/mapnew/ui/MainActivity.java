@@ -275,11 +275,11 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 					mPopupWindowMenu.stopRefresh();
 				} else {
 					// Query the group-information of the customer.
-					QueryOnerGroup2("user_id", new String[] { mAppContext.getCurrentUser().getUserNameId() }, null);
+					QueryOnerGroup("user_id", new String[] { mAppContext.getCurrentUser().getUserNameId() }, null);
 					// Query the device information of group.
-					QueryOnerDevice2(null);
+					QueryOnerDevice(null);
 					// Query the newest device state of the device.
-					QueryOnerDeviceStatus2(null);
+					QueryOnerDeviceStatus(null);
 				}
 			}
 		};
@@ -310,7 +310,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 				// 只有当有最近一个手表定位成功时才会去更新
 				if (mDeviceLast.isAvailable()) {
 					// 刷新所有设备最近的信息
-					QueryOnerDeviceStatus2(new DatabaseSQL.DatabaseResultHandle() {
+					QueryOnerDeviceStatus(new DatabaseSQL.DatabaseResultHandle() {
 						@Override
 						public void resultHandle(JSONArray jsonArray) {
 							// 缓存最新的信息
@@ -318,8 +318,8 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 							// 手表电量，里程等
 							updateDeviceInforCache();
 							// 取设备详细信息数据 只更新当前手表的信息
-							JSONArray jsonArray_2 = mCache.getAsJSONArray("Device_Details");
-							JSONObject deviceInforCache = getDeviceInforFromCache(jsonArray_2, mDeviceLast.getDeviceId());
+							JSONArray latestDetails = mCache.getAsJSONArray("Device_Details");
+							JSONObject deviceInforCache = getDeviceInforFromCache(latestDetails, mDeviceLast.getDeviceId());
 							if (deviceInforCache != null) {
 								try {
 									String _Latitude = deviceInforCache.getString("latitude");
@@ -664,7 +664,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 	 * @param whereClause
 	 * @param resultHandle
 	 */
-	private void QueryOnerGroup2(String match_id, String[] whereClause, DatabaseSQL.DatabaseResultHandle resultHandle) {
+	private void QueryOnerGroup(String match_id, String[] whereClause, DatabaseSQL.DatabaseResultHandle resultHandle) {
 		// 检查数据库连接
 		if (mAppContext.getDatabaseSQL() == null) {
 			CommonUtils.ShowToast(MainActivity.this, R.string.connect_sql_not);
@@ -693,7 +693,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 	 * 
 	 * @param resultHandle
 	 */
-	private void QueryOnerDevice2(DatabaseSQL.DatabaseResultHandle resultHandle) {
+	private void QueryOnerDevice(DatabaseSQL.DatabaseResultHandle resultHandle) {
 		// 检查数据库连接
 		if (mAppContext.getDatabaseSQL() == null) {
 			CommonUtils.ShowToast(MainActivity.this, R.string.connect_sql_not);
@@ -722,7 +722,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 	 * 
 	 * @param resultHandle
 	 */
-	private void QueryOnerDeviceStatus2(DatabaseSQL.DatabaseResultHandle resultHandle) {
+	private void QueryOnerDeviceStatus(DatabaseSQL.DatabaseResultHandle resultHandle) {
 		// 检查数据库连接
 		if (mAppContext.getDatabaseSQL() == null) {
 			CommonUtils.ShowToast(MainActivity.this, R.string.connect_sql_not);
@@ -744,7 +744,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 		}
 	}
 
-	private void QueryOnerDeviceStatusHistory2(String device_id, String[] device_id_match, String data_time, String DateStart, String DateEnd) {
+	private void QueryOnerDeviceStatusHistoryWithResultHandle(String device_id, String[] device_id_match, String data_time, String DateStart, String DateEnd) {
 		// 检查数据库连接
 		if (mAppContext.getDatabaseSQL() == null) {
 			CommonUtils.ShowToast(MainActivity.this, R.string.connect_sql_not);
@@ -825,7 +825,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 	 * 将缓存内的最新分组、设备表更新到Menu中并显示（只更新被选择状态）
 	 */
 	private void finishRefreshNotify() {
-		// 缓存是否有数据，详见 QueryOnerGroup2 和 QueryOnerDevice2 中的 ResultHandle
+		// 缓存是否有数据，详见 QueryOnerGroup 和 QueryOnerDevice 中的 ResultHandle
 		JSONArray jsonArrayPre = mCache.getAsJSONArray("PrevMenu");
 		JSONArray jsonArraySecon = mCache.getAsJSONArray("SeconMenu");
 		if (jsonArrayPre != null && jsonArraySecon != null) {
