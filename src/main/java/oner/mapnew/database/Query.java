@@ -56,9 +56,9 @@ public class Query {
 				strtemp = strtemp + ",";
 			}
 			strtemp = strtemp + columns[i];
-			sql = String.format(sql, new Object[] { strtemp, tablename });
+			sql = String.format(sql, strtemp, tablename);
 		} else {
-			sql = String.format(sql, new Object[] { "*", tablename });
+			sql = String.format(sql, "*", tablename);
 		}
 		if (where != null) {
 			sql = sql + " where " + where;

@@ -26,9 +26,7 @@ public class LocationChangeReceiver extends BroadcastReceiver {
 		
 		boolean bIs_InFence = settings.getBoolean("Is_InFence", false);
 		
-		Location local = null;
-		
-		local = (Location) intent.getParcelableExtra("Current_Location");
+		Location local = intent.getParcelableExtra("Current_Location");
 		if(local!=null) {
 			Log.i(TAG, CommonUtils.GetCurrentTime("HH:mm:ss--->")+local.getLatitude()+","+local.getLongitude());
 		    float distance = Map.distanceBetween(local.getLatitude(), local.getLongitude(), lat, lon);

@@ -316,9 +316,7 @@ public class LoginActivity extends ActionBarActivity {
      * @param bEnable
      */
     public void setBtnLogin(boolean bEnable) {
-    	String strLoginhint = "";
-    	
-    	strLoginhint = getResources().getString(R.string.login);
+    	String strLoginhint = getResources().getString(R.string.login);
     	if(!bEnable) strLoginhint = getResources().getString(R.string.login2);
     	
     	btnLogin.setText(strLoginhint);
@@ -338,8 +336,7 @@ public class LoginActivity extends ActionBarActivity {
 		editor.putString("Password", password);
 		editor.commit();
 		
-		boolean isRememberPassword;
-		isRememberPassword = checkRememberPassword.isChecked();
+		boolean isRememberPassword = checkRememberPassword.isChecked();
 		mSharedPreferences.edit().putBoolean("Is_Remenber_Password", isRememberPassword).commit();
     }
 

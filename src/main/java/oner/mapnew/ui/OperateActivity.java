@@ -93,7 +93,6 @@ public class OperateActivity extends ActionBarActivity implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		mCurrentDevice = new Device();
 		// The first device parsed becomes the current one, so the "Device" extra must yield at
 		// least one entry or get(0) throws. After a JSONException the list keeps only the devices
 		// parsed before it.

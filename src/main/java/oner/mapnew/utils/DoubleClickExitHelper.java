@@ -38,8 +38,7 @@ public class DoubleClickExitHelper {
                 isOnKeyBacking = true;
                 // The toast is built once and reused on later presses.
                 if (mToast == null) {
-                	String strtemp = mActivity.getResources().getString(R.string.doubleclick_exit);
-                    mToast = Toast.makeText(mActivity, strtemp, time);
+                    mToast = Toast.makeText(mActivity, mActivity.getResources().getString(R.string.doubleclick_exit), time);
                 }
                 mToast.show();
                 // After 2000 ms the flag clears, so the next Back shows the toast again.
