@@ -337,8 +337,9 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 											_Longitude = String.valueOf(-Double.valueOf(_Longitude));
 										if (deviceInforCache.getString("latitude_side").equalsIgnoreCase("S"))
 											_Latitude = String.valueOf(-Double.valueOf(_Latitude));
-										// The new position goes to mhandler as MSG_MAP_ADD_MARKER, which
-										// places the marker through addMarkerToMap.
+										// The new position goes to mhandler as
+										// MSG_MAP_ADD_MARKER, which places the marker
+										// through addMarkerToMap.
 										Bundle bundle = new Bundle();
 										bundle.putString("latitude", _Latitude);
 										bundle.putString("longitude", _Longitude);
@@ -607,8 +608,8 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 		public void handleMessage(Message msg) {
 			// msg.obj is cast for every message code, including those that carry no array.
 			JSONArray jsonArrayResult = (JSONArray) msg.obj;
-			// For MSG_SQL_QUERY_DEVICE_STATUS_HISTORY the number of points read is taken from arg2, not from the array
-			// length.
+			// For MSG_SQL_QUERY_DEVICE_STATUS_HISTORY the number of points read is taken from arg2,
+			// not from the array length.
 			int count = msg.arg2;
 			switch (msg.what) {
 			// A failed query forces the refresh closed, a finished refresh redraws the menus from
